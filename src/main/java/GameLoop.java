@@ -22,7 +22,7 @@ public class GameLoop implements Runnable
 
     public GameScreen renderer;
 
-    private GameModel model;
+    private Board model;
 
     private boolean updating;
 
@@ -46,6 +46,9 @@ public class GameLoop implements Runnable
     public long stateStartTime;
 
     public int frameCount;
+
+    // progress to the next level, 0 to 100, drawn as the bar beside the level
+    public int timer;
 
     /**
      * True until the menu is first entered; that first entry skips releasing and reloading images
@@ -77,9 +80,9 @@ public class GameLoop implements Runnable
     {
         midlet = p;
         display = d;
-        model = new GameModel();
+        model = new Board();
         renderer = new GameScreen(midlet, display, model, this);
-        menu = new MainMenu(midlet, this);
+        menu = new Menu(midlet, this);
         highScores = new int[5];
         sound = new SoundPlayer();
 
@@ -168,7 +171,7 @@ public class GameLoop implements Runnable
                 break;
 
             case 3: // BUILD
-                menu.scrollOffset = 0;
+                menu.scroll = 0;
                 renderer.drawGameScreen(model, true, true, true, false);
                 break;
 
@@ -292,7 +295,7 @@ public class GameLoop implements Runnable
                 // Assigned after setState(1), so these are the values left after menu.init has
                 // run.
                 menu.selection = 0;
-                menu.page = 1;
+                menu.state = 1;
                 
             }
             catch (Exception ignored)
@@ -403,17 +406,17 @@ public class GameLoop implements Runnable
         }
 
         // Down scrolls only while below renderer.scrollLimit; up stops at 0.
-        if (GameUtils.isHeld(GameCanvas.DOWN_PRESSED) && menu.scrollOffset < renderer.scrollLimit)
+        if (GameUtils.isHeld(GameCanvas.DOWN_PRESSED) && menu.scroll < renderer.scrollLimit)
         {
-            menu.scrollOffset++;
+            menu.scroll++;
         }
         else if (GameUtils.isHeld(GameCanvas.UP_PRESSED))
         {
-            menu.scrollOffset--;
+            menu.scroll--;
 
-            if (menu.scrollOffset < 0)
+            if (menu.scroll < 0)
             {
-                menu.scrollOffset = 0;
+                menu.scroll = 0;
             }
         }
     }
@@ -482,7 +485,7 @@ public class GameLoop implements Runnable
         }
     }
 
-    public MainMenu menu;
+    public Menu menu;
 
     // pause game loop
     public void stopUpdates()
@@ -585,7 +588,7 @@ public class GameLoop implements Runnable
                     renderer.textBuffer.append(GameScreen.labels[6]);
                 }
 
-                renderer.darkFont.drawString(renderer.graphics, renderer.textBuffer, x, textY - 2,
+                renderer.darkFont.draw(renderer.graphics, renderer.textBuffer, x, textY - 2,
                         Graphics.HCENTER);                              
             }
             else

@@ -12,7 +12,7 @@ public class GameScreen extends GameCanvas
 {
     private LegoBricksMIDlet midlet;
     private Display display;
-    private Game gameFlow;
+    private GameLoop gameFlow;
     private Board gameBoard;
     public Graphics graphics;
     public Image spriteSheet;
@@ -73,7 +73,7 @@ public class GameScreen extends GameCanvas
      * Full-screen mode is set before the soft keys are detected, and the fonts and effect tables
      * are built here, so all draw methods can use them right after construction.
      */
-    public GameScreen(final LegoBricksMIDlet midlet, final Display display, final Board gameBoard, final Game gameFlow) {
+    public GameScreen(final LegoBricksMIDlet midlet, final Display display, final Board gameBoard, final GameLoop gameFlow) {
         super(false);
         this.slideX = this.screenWidth;
         this.lastKeyPressed = 0;
@@ -294,7 +294,7 @@ public class GameScreen extends GameCanvas
     }
     
     public void drawTitleScreen() {
-        Utils.drawRegion(this.graphics, this.backgroundImage, 0, 0, 128, 160, 0, 0);
+        GameUtils.drawRegion(this.graphics, this.backgroundImage, 0, 0, 128, 160, 0, 0);
         // The label is drawn centred (anchor 1 is HCENTER), with a dark copy one pixel down and
         // right as its shadow.
         this.drawDarkTextAligned(this.graphics, GameScreen.labels[11], 64, 91, 1);
@@ -333,13 +333,13 @@ public class GameScreen extends GameCanvas
             this.gameFlow.sound.load();
             this.drawProgressBar(25);
             this.drawProgressBar(50);
-            this.spriteSheet = Image.createImage(Utils.levelSheet);
+            this.spriteSheet = Image.createImage(GameUtils.levelSheet);
             this.drawProgressBar(75);
-            this.overlayImage = Image.createImage(Utils.levelPopup);
+            this.overlayImage = Image.createImage(GameUtils.levelPopup);
             this.drawProgressBar(100);
             // Sound index 0 is started with -1 as its second argument, and only when sound is
             // enabled.
-            if (Utils.soundOn) {
+            if (GameUtils.soundOn) {
                 this.gameFlow.sound.play(0, -1);
             }
         }
@@ -383,7 +383,7 @@ public class GameScreen extends GameCanvas
         if (this.graphics == null) {
             this.graphics = this.getGraphics();
         }
-        Utils.drawRegion(this.graphics, this.spriteSheet, 0, 0, 128, 144, 0, 0);
+        GameUtils.drawRegion(this.graphics, this.spriteSheet, 0, 0, 128, 144, 0, 0);
         this.graphics.setColor(0, 116, 37);
         // Fills the bands above and below the 144-pixel play area, which the translate in
         // loadLevelImages makes visible.
@@ -392,7 +392,7 @@ public class GameScreen extends GameCanvas
         this.graphics.setColor(0);
         this.graphics.drawLine(0, -1, 128, -1);
         this.drawQueue(this.graphics, board);
-        Utils.drawRegion(this.graphics, this.spriteSheet, 128, 0, 26, 127, 0, 0);
+        GameUtils.drawRegion(this.graphics, this.spriteSheet, 128, 0, 26, 127, 0, 0);
         this.graphics.setColor(255, 255, 255);
         this.graphics.fillRect(102, 1, 20, 19);
         // The level is shown as two fixed digits: level 7 draws "0" at x 106 and "7" at x 114.
@@ -402,7 +402,7 @@ public class GameScreen extends GameCanvas
         // The timer (0 to 100) is scaled to a bar of up to 90 pixels that grows upward from y 122.
         // For example, a timer of 50 gives a 45-pixel bar from y 77.
         final int barHeight = 90 * this.gameFlow.timer / 100;
-        Utils.drawRegion(this.graphics, this.spriteSheet, 154, 0, 7, barHeight, 109, 122 - barHeight);
+        GameUtils.drawRegion(this.graphics, this.spriteSheet, 154, 0, 7, barHeight, 109, 122 - barHeight);
         int score;
         // While a combo is running, its bonus combo*(combo-2)*10 is shown ahead of time. For
         // example, combo 4 adds 80. Combos of 1 or 2 add -10 and 0.
@@ -453,7 +453,7 @@ public class GameScreen extends GameCanvas
         if (shifted && type == 8) {
             x += 7;
         }
-        Utils.drawRegion(graphics, this.spriteSheet, 0 + 7 * type, 144, 7, 7, x, y);
+        GameUtils.drawRegion(graphics, this.spriteSheet, 0 + 7 * type, 144, 7, 7, x, y);
         if (type == 8) {
             return;
         }
@@ -491,7 +491,7 @@ public class GameScreen extends GameCanvas
             for (int row = 0; row < 14; ++row) {
                 final Cell cell = this.gameBoard.cells[column][row];
                 if (cell.type != 10) {
-                    Utils.drawRegion(graphics, this.spriteSheet, 0 + 7 * cell.type, 144, 7, 7, x, y);
+                    GameUtils.drawRegion(graphics, this.spriteSheet, 0 + 7 * cell.type, 144, 7, 7, x, y);
                     if ((cell.flags & 0x8) != 0x0) {
                         this.graphics.setColor(-1);
                         this.graphics.fillRect(x, y + 2, 6, 2);
@@ -512,7 +512,7 @@ public class GameScreen extends GameCanvas
                     final int frameIndex = cell.effectTimer / 3;
                     // The negative offsets centre each effect sprite on the cell's centre, which
                     // is 3 pixels in from the corner.
-                    Utils.drawRegion(graphics, this.spriteSheet, this.sourceX[frameIndex], this.sourceY[frameIndex], this.tileWidths[frameIndex], this.tileHeights[frameIndex], x + this.offsetX[frameIndex] + inset, y + this.offsetY[frameIndex] + inset);
+                    GameUtils.drawRegion(graphics, this.spriteSheet, this.sourceX[frameIndex], this.sourceY[frameIndex], this.tileWidths[frameIndex], this.tileHeights[frameIndex], x + this.offsetX[frameIndex] + inset, y + this.offsetY[frameIndex] + inset);
                     if (column == 0) {}
                     if (row == 0) {}
                     if (column == 7) {}
@@ -537,7 +537,7 @@ public class GameScreen extends GameCanvas
         final int left = 0;
         final int indent = 31;
         final int shiftY = -30;
-        Utils.drawRegion(this.graphics, this.backgroundImage, 0, 0, 128, 160, 0, 0);
+        GameUtils.drawRegion(this.graphics, this.backgroundImage, 0, 0, 128, 160, 0, 0);
         switch (menu.state) {
             case 6: {
                 this.drawDarkText(this.graphics, GameScreen.labels[3], 5, 144);
@@ -579,7 +579,7 @@ public class GameScreen extends GameCanvas
                 if (highlight) {
                     // The highlight follows the sound setting itself, not menu.selection: the left
                     // option is darkened while sound is on.
-                    if (Utils.soundOn) {
+                    if (GameUtils.soundOn) {
                         this.drawDarkTextAligned(this.graphics, GameScreen.labels[5], 38, 121 + shiftY, 1);
                         break;
                     }
@@ -601,7 +601,7 @@ public class GameScreen extends GameCanvas
                 this.drawLightTextAligned(this.graphics, GameScreen.labels[6], 90, 121 + shiftY, 1);
                 this.drawLightTextAligned(this.graphics, GameScreen.labels[5], 38, 121 + shiftY, 1);
                 if (highlight) {
-                    if (Utils.soundOn) {
+                    if (GameUtils.soundOn) {
                         this.drawDarkTextAligned(this.graphics, GameScreen.labels[5], 38, 121 + shiftY, 1);
                         break;
                     }
@@ -793,17 +793,17 @@ public class GameScreen extends GameCanvas
         if (this.graphics == null) {
             this.graphics = this.getGraphics();
         }
-        Utils.drawRegion(this.graphics, this.spriteSheet, 0, 0, 128, 144, 0, 0);
-        Utils.drawRegion(this.graphics, this.spriteSheet, 128, 0, 26, 127, 0, 0);
+        GameUtils.drawRegion(this.graphics, this.spriteSheet, 0, 0, 128, 144, 0, 0);
+        GameUtils.drawRegion(this.graphics, this.spriteSheet, 128, 0, 26, 127, 0, 0);
         this.graphics.setColor(2303845);
         this.graphics.drawRect(36, 29, 55, 93);
         this.graphics.setColor(12385023);
         this.graphics.fillRect(37, 30, 54, 92);
         final int dy = 0;
         this.graphics.setColor(0, 115, 57);
-        Utils.drawRegion(this.graphics, this.spriteSheet, Utils.softKeyIconX, Utils.softKeyIconY, 39, 15, 0, 128);
+        GameUtils.drawRegion(this.graphics, this.spriteSheet, GameUtils.dialogX, GameUtils.dialogY, 39, 15, 0, 128);
         this.graphics.fillRect(99, 128 + dy, 29, 15);
-        Utils.drawRegion(this.graphics, this.overlayImage, 0, 0, 48, 28, 40, 30);
+        GameUtils.drawRegion(this.graphics, this.overlayImage, 0, 0, 48, 28, 40, 30);
         this.drawItems(time, 25, 60, menu);
         this.flushGraphics();
     }
@@ -848,7 +848,7 @@ public class GameScreen extends GameCanvas
         this.graphics.setClip(0, 0, 128, 160);
         this.graphics.setColor(0, 115, 57);
         this.graphics.fillRect(0, 128, 39, 15);
-        Utils.drawRegion(this.graphics, this.spriteSheet, 161, 95, 29, 11, 99, 132);
+        GameUtils.drawRegion(this.graphics, this.spriteSheet, 161, 95, 29, 11, 99, 132);
         GameScreen.scrollLimit = 76;
         if (menu.scroll > 0) {
             this.graphics.setColor(0);
@@ -921,20 +921,20 @@ public class GameScreen extends GameCanvas
         // that must run first.
         super.keyPressed(lastKeyPressed);
         this.lastKeyPressed = lastKeyPressed;
-        if (lastKeyPressed == Utils.leftSoftKey) {
+        if (lastKeyPressed == GameUtils.leftSoftKey) {
             this.leftSoftDown = true;
         }
-        else if (lastKeyPressed == Utils.rightSoftKey) {
+        else if (lastKeyPressed == GameUtils.rightSoftKey) {
             this.rightSoftDown = true;
         }
     }
     
     public void keyReleased(final int lastKeyReleased) {
         this.lastKeyReleased = lastKeyReleased;
-        if (lastKeyReleased == Utils.leftSoftKey) {
+        if (lastKeyReleased == GameUtils.leftSoftKey) {
             this.leftSoftDown = false;
         }
-        else if (lastKeyReleased == Utils.rightSoftKey) {
+        else if (lastKeyReleased == GameUtils.rightSoftKey) {
             this.rightSoftDown = false;
         }
         // Clears the flags before calling the superclass, so the soft key state is already up to
@@ -950,12 +950,12 @@ public class GameScreen extends GameCanvas
     private final void detectSoftKeys() {
         // Defaults are -6 and -7. The vendor class checks come first, because getKeyName can throw
         // on unknown codes.
-        Utils.leftSoftKey = -6;
-        Utils.rightSoftKey = -7;
+        GameUtils.leftSoftKey = -6;
+        GameUtils.rightSoftKey = -7;
         try {
             Class.forName("com.siemens.mp.lcdui.Image");
-            Utils.leftSoftKey = -1;
-            Utils.rightSoftKey = -4;
+            GameUtils.leftSoftKey = -1;
+            GameUtils.rightSoftKey = -4;
         }
         catch (ClassNotFoundException notSiemens) {
             try {
@@ -963,24 +963,24 @@ public class GameScreen extends GameCanvas
                 // On this vendor, if code -21 is named as a soft key, -21 and -22 are used;
                 // otherwise the positive codes 21 and 22.
                 if (this.getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0) {
-                    Utils.leftSoftKey = -21;
-                    Utils.rightSoftKey = -22;
+                    GameUtils.leftSoftKey = -21;
+                    GameUtils.rightSoftKey = -22;
                 }
                 else {
-                    Utils.leftSoftKey = 21;
-                    Utils.rightSoftKey = 22;
+                    GameUtils.leftSoftKey = 21;
+                    GameUtils.rightSoftKey = 22;
                 }
             }
             catch (ClassNotFoundException notMotorola) {
                 try {
                     if (this.getKeyName(21).toUpperCase().indexOf("SOFT") >= 0) {
-                        Utils.leftSoftKey = 21;
-                        Utils.rightSoftKey = 22;
+                        GameUtils.leftSoftKey = 21;
+                        GameUtils.rightSoftKey = 22;
                         return;
                     }
                     if (this.getKeyName(-6).toUpperCase().indexOf("SOFT") >= 0) {
-                        Utils.leftSoftKey = -6;
-                        Utils.rightSoftKey = -7;
+                        GameUtils.leftSoftKey = -6;
+                        GameUtils.rightSoftKey = -7;
                         return;
                     }
                 }
@@ -992,17 +992,17 @@ public class GameScreen extends GameCanvas
                     for (int keyCode = -127; keyCode < 127; ++keyCode) {
                         if (this.getKeyName(keyCode).toUpperCase().indexOf("SOFT") >= 0) {
                             if (this.getKeyName(keyCode).indexOf("1") >= 0) {
-                                Utils.leftSoftKey = keyCode;
+                                GameUtils.leftSoftKey = keyCode;
                             }
                             if (this.getKeyName(keyCode).indexOf("2") >= 0) {
-                                Utils.rightSoftKey = keyCode;
+                                GameUtils.rightSoftKey = keyCode;
                             }
                         }
                     }
                 }
                 catch (Exception failed) {
-                    Utils.leftSoftKey = -6;
-                    Utils.rightSoftKey = -7;
+                    GameUtils.leftSoftKey = -6;
+                    GameUtils.rightSoftKey = -7;
                 }
             }
         }

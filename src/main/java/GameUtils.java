@@ -20,6 +20,16 @@ public class GameUtils
     public static int dialogH = 62;
     
     public static String messageText;
+
+    // soft key codes, set by GameScreen.detectSoftKeys
+    public static int leftSoftKey;
+
+    public static int rightSoftKey;
+
+    // resource paths of the play sprite sheet and the score popup image
+    public static String levelSheet = "/level.png";
+
+    public static String levelPopup = "/popup.png";
     
     public static String titleText;
     
