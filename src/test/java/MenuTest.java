@@ -43,7 +43,7 @@ public class MenuTest
     // from the main menu, moves to an entry and selects it
     private static void open(int entry) throws Exception
     {
-        while (get("selection") != entry)
+        for (int i = 0; i < 5 && get("selection") != entry; i++)
         {
             Emulator.gameKey(Canvas.DOWN);
         }
