@@ -1005,6 +1005,8 @@ public class GameScreen extends GameCanvas
                     GameUtils.rightSoftKey = -7;
                 }
             }
+            // getKeyName(-21) threw or gave no name: the defaults stay
+            catch (RuntimeException noKeyName) {}
         }
     }
     

@@ -130,7 +130,7 @@ public class GameUtils
      */
     public static int nextRandom(int max)
     {
-        return Math.abs(random.nextInt()) % max;
+        return Math.abs(random.nextInt() % max);
     }
 
     // returns the text stored after "#key~" up to the next '~' in the given resource file
@@ -158,7 +158,7 @@ public class GameUtils
         for (int i = 0; i < keys; i++)
         {
             arr[i] = "";
-            end = false;
+            end = index >= buffer.length();
 
             while (!end)
             {
@@ -267,10 +267,12 @@ public class GameUtils
 
             if (in == -1)
             {
+                input.close();
                 throw new Exception("unknown part of file" + currKey);
             }
 
             buffer = readUntil(input, '~');
+            input.close();
         }
         catch (Exception e)
         {

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -50,6 +51,15 @@ public class MenuTest
 
         Emulator.key(-6);
         assertEquals(entry + 1, Emulator.menuState());
+    }
+
+    // a key missing from the file gives empty parts
+    @Test
+    public void test0TextPartsOfAMissingKey() throws Exception
+    {
+        Object parts = Emulator.gameClass("GameUtils").getMethod("getTextParts", String.class, String.class, int.class)
+                .invoke(null, "/lang_en.txt", "missing", 2);
+        assertArrayEquals(new String[] { "", "" }, (String[]) parts);
     }
 
     @Test
