@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Runs the game on its own thread as a state machine: 0 intro, 1 menu, 2 play, 3 build, 4 score, 5
+ * Runs the game on its own thread as a state machine: 0 intro, 1 menu, 2 play, 3 help, 4 score, 5
  * paused, 6 publisher splash. tick() dispatches on state and setState() does the one-off work of
  * entering a state.
  */
@@ -70,8 +70,8 @@ public class GameLoop implements Runnable
     private int menuIndex;
     
     /**
-     * Forces score, board and level to redraw on the next play frame; handleMenuInput sets it when
-     * play resumes from the pause menu.
+     * Forces score, board and level to redraw on the next play frame; handlePauseMenuInput sets it
+     * when play resumes from the pause menu.
      */
     private boolean dirty;
 
@@ -93,7 +93,7 @@ public class GameLoop implements Runnable
         needsInit = true;
     }
 
-    public void start2()
+    public void startLoop()
     {
         model.init();
         reset(1);
@@ -170,7 +170,7 @@ public class GameLoop implements Runnable
                 dirty = false;
                 break;
 
-            case 3: // BUILD
+            case 3: // HELP
                 menu.scroll = 0;
                 renderer.drawGameScreen(model, true, true, true, false);
                 break;
@@ -239,8 +239,8 @@ public class GameLoop implements Runnable
                 updatePlay();
                 break;
 
-            case 3: // BUILD
-                updateBuild();
+            case 3: // HELP
+                updateHelp();
                 break;
 
             case 4: // SCORE
@@ -248,8 +248,8 @@ public class GameLoop implements Runnable
                 break;
 
             case 5: // PAUSED
-                drawMenu();
-                handleMenuInput();
+                drawPauseMenu();
+                handlePauseMenuInput();
                 break;
         }
     }
@@ -394,10 +394,10 @@ public class GameLoop implements Runnable
         }
     }
 
-    // build mode
-    private void updateBuild()
+    // help screen of the pause menu
+    private void updateHelp()
     {
-        renderer.drawDetail(menu);
+        renderer.drawHelpPopup(menu);
 
         // right soft key pauses
         if (GameUtils.isPressed(0x20000))
@@ -522,7 +522,7 @@ public class GameLoop implements Runnable
         g.drawLine(x + w, y, x + w, y + h);
     }
 
-    private void drawMenu()
+    private void drawPauseMenu()
     {
         Graphics g = renderer.graphics;
 
@@ -563,8 +563,8 @@ public class GameLoop implements Runnable
             // draw menu text
             int textY = menuItemY + borderWidth + borderWidth;
 
-            // Item order must match handleMenuInput: 0 start, 1 sound toggle, 2 build, 3 high
-            // scores.
+            // Item order must match handlePauseMenuInput: 0 start, 1 sound toggle, 2 help, 3
+            // high scores.
             if (i == 3)
             {
                 renderer.drawDarkTextAligned(renderer.graphics, GameScreen.labels[13],
@@ -605,13 +605,13 @@ public class GameLoop implements Runnable
         g.setColor(0, 115, 57);
         // Paints a 29x15 box at the bottom right and the 39x15 sprite-sheet region at (0, 128).
         g.fillRect(99, (128 + temp), 29, 15);
-        GameUtils.drawRegion(g, renderer.spriteSheet, GameUtils.dialogX, GameUtils.dialogY,
-                39, 15, 0, (128 + temp));
+        GameUtils.drawRegion(g, renderer.spriteSheet, GameUtils.softKeyIconX,
+                GameUtils.softKeyIconY, 39, 15, 0, (128 + temp));
 
         renderer.flushGraphics();
     }
 
-    private void handleMenuInput()
+    private void handlePauseMenuInput()
     {
         boolean startGame = false;
         boolean handled = false;
@@ -669,7 +669,7 @@ public class GameLoop implements Runnable
             }
             else if (menuIndex == 2)
             {
-                // goto build mode
+                // goto the help screen
                 setState(3);
             }
             else if (menuIndex == 3)
@@ -840,7 +840,7 @@ public class GameLoop implements Runnable
     }
 
     // pause when a game is in progress
-    public void startGameIfReady()
+    public void pauseIfPlaying()
     {
         // Only a game in play is paused; other states are unchanged.
         if (state == 2)

@@ -62,7 +62,7 @@ public class GameScreen extends GameCanvas
     public static int scrollLimit = 0;
     public static String[] labels;
     public static int rightButtonX = 100;
-    public static int leftButtonX = 100;
+    public static int backButtonX = 100;
     public int lastKeyPressed;
     public int lastKeyReleased;
     public boolean rightSoftDown;
@@ -559,17 +559,17 @@ public class GameScreen extends GameCanvas
             }
             case 2: {
                 this.drawLightTextAligned(this.graphics, GameScreen.labels[1], 64, 73 + shiftY, 1);
-                this.drawItems(time, left + indent, 89 + shiftY, menu);
-                this.drawDarkText(this.graphics, GameScreen.labels[2], GameScreen.leftButtonX, 144);
-                this.drawLightText(this.graphics, GameScreen.labels[2], GameScreen.leftButtonX - 1, 143);
+                this.drawHighScores(time, left + indent, 89 + shiftY, menu);
+                this.drawDarkText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX, 144);
+                this.drawLightText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX - 1, 143);
                 this.drawLightTextAligned(this.graphics, GameScreen.labels[1], 64, 73 + shiftY, 1);
-                this.drawItems(time, left + indent, 89 + shiftY, menu);
+                this.drawHighScores(time, left + indent, 89 + shiftY, menu);
                 break;
             }
             case 3: {
                 if (this.gameFlow.menu.state == 3) {
-                    this.drawDarkText(this.graphics, GameScreen.labels[2], GameScreen.leftButtonX, 144);
-                    this.drawLightText(this.graphics, GameScreen.labels[2], GameScreen.leftButtonX - 1, 143);
+                    this.drawDarkText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX, 144);
+                    this.drawLightText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX - 1, 143);
                 }
                 this.drawDarkText(this.graphics, GameScreen.labels[3], 5, 144);
                 this.drawLightText(this.graphics, GameScreen.labels[3], 4, 143);
@@ -592,8 +592,8 @@ public class GameScreen extends GameCanvas
             }
             case 0: {
                 if (this.gameFlow.menu.state == 3) {
-                    this.drawDarkText(this.graphics, GameScreen.labels[2], GameScreen.leftButtonX, 144);
-                    this.drawLightText(this.graphics, GameScreen.labels[2], GameScreen.leftButtonX - 1, 143);
+                    this.drawDarkText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX, 144);
+                    this.drawLightText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX - 1, 143);
                 }
                 this.drawDarkText(this.graphics, GameScreen.labels[3], 5, 144);
                 this.drawLightText(this.graphics, GameScreen.labels[3], 4, 143);
@@ -736,8 +736,8 @@ public class GameScreen extends GameCanvas
                 break;
             }
             case 4: {
-                this.drawDarkText(this.graphics, GameScreen.labels[2], GameScreen.leftButtonX, 144);
-                this.drawLightText(this.graphics, GameScreen.labels[2], GameScreen.leftButtonX - 1, 143);
+                this.drawDarkText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX, 144);
+                this.drawLightText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX - 1, 143);
                 this.drawDarkTextAligned(this.graphics, GameScreen.labels[8], 64, 73 + shiftY, 1);
                 // Fixed scroll bound for the help text; the down arrow hides once menu.scroll
                 // reaches 76.
@@ -761,8 +761,8 @@ public class GameScreen extends GameCanvas
                 break;
             }
             case 5: {
-                this.drawDarkText(this.graphics, GameScreen.labels[2], GameScreen.leftButtonX, 144);
-                this.drawLightText(this.graphics, GameScreen.labels[2], GameScreen.leftButtonX - 1, 143);
+                this.drawDarkText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX, 144);
+                this.drawLightText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX - 1, 143);
                 this.drawDarkTextAligned(this.graphics, GameScreen.labels[9], 64, 73 + shiftY, 1);
                 this.graphics.setClip(8, 58, 110, 77);
                 this.drawWrappedText(this.graphics, menu.aboutText.toString(), 10, 85 - menu.scroll * 13 + 3 + shiftY);
@@ -801,10 +801,10 @@ public class GameScreen extends GameCanvas
         this.graphics.fillRect(37, 30, 54, 92);
         final int dy = 0;
         this.graphics.setColor(0, 115, 57);
-        GameUtils.drawRegion(this.graphics, this.spriteSheet, GameUtils.dialogX, GameUtils.dialogY, 39, 15, 0, 128);
+        GameUtils.drawRegion(this.graphics, this.spriteSheet, GameUtils.softKeyIconX, GameUtils.softKeyIconY, 39, 15, 0, 128);
         this.graphics.fillRect(99, 128 + dy, 29, 15);
         GameUtils.drawRegion(this.graphics, this.overlayImage, 0, 0, 48, 28, 40, 30);
-        this.drawItems(time, 25, 60, menu);
+        this.drawHighScores(time, 25, 60, menu);
         this.flushGraphics();
     }
     
@@ -812,7 +812,7 @@ public class GameScreen extends GameCanvas
      * Five rows 12 pixels apart. Only the first row equal to the current score blinks: it is
      * hidden while time % 600 is above 300, so it is off for half of each 600-unit cycle.
      */
-    private void drawItems(final int time, final int x, final int y, final Menu menu) {
+    private void drawHighScores(final int time, final int x, final int y, final Menu menu) {
         boolean searching = true;
         boolean visible = true;
         int rowY = y;
@@ -832,7 +832,7 @@ public class GameScreen extends GameCanvas
         }
     }
     
-    public void drawDetail(final Menu menu) {
+    public void drawHelpPopup(final Menu menu) {
         final int indent = 31;
         final int shiftY = -40;
         // The measured height is stored, but the fixed value 76 replaces it a few lines later,

@@ -14,8 +14,8 @@ public class GameUtils
     public static Random random = new Random();
     
     // paint constants
-    public static int dialogX = 161;
-    public static int dialogY = 79;
+    public static int softKeyIconX = 161;
+    public static int softKeyIconY = 79;
     public static int dialogW = 161;
     public static int dialogH = 62;
     

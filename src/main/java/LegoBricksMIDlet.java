@@ -37,13 +37,13 @@ public class LegoBricksMIDlet extends MIDlet implements Runnable
     public void splashFinished()
     {
         game.setState(1);
-        game.start2();
+        game.startLoop();
     }
 
     public void onHide()
     {
         game.stopUpdates();
-        game.startGameIfReady();
+        game.pauseIfPlaying();
     }
 
     public void onShow()
