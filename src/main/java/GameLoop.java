@@ -307,7 +307,7 @@ public class GameLoop implements Runnable
     // main menu 
     private void updateMenu()
     {
-        long t = (System.currentTimeMillis());
+        long t = System.currentTimeMillis();
         boolean updated = true;
 
         // The flag passed to drawMenu is true for the first 500 ms of each cycle.
@@ -601,12 +601,11 @@ public class GameLoop implements Runnable
             menuItemY = textY + (10 + borderWidth + borderWidth);
         }
 
-        int temp = 0;
         g.setColor(0, 115, 57);
         // Paints a 29x15 box at the bottom right and the 39x15 sprite-sheet region at (0, 128).
-        g.fillRect(99, (128 + temp), 29, 15);
+        g.fillRect(99, 128, 29, 15);
         GameUtils.drawRegion(g, renderer.spriteSheet, GameUtils.softKeyIconX,
-                GameUtils.softKeyIconY, 39, 15, 0, (128 + temp));
+                GameUtils.softKeyIconY, 39, 15, 0, 128);
 
         renderer.flushGraphics();
     }
@@ -614,13 +613,11 @@ public class GameLoop implements Runnable
     private void handlePauseMenuInput()
     {
         boolean startGame = false;
-        boolean handled = false;
         boolean select = false;
 
         // left soft key or fire selects
         if (GameUtils.isPressed(0x10000) || GameUtils.isPressed(GameCanvas.FIRE_PRESSED))
         {
-            handled = true;
             select = true;
         }
 
@@ -628,7 +625,6 @@ public class GameLoop implements Runnable
         if (GameUtils.isPressed(GameCanvas.UP_PRESSED))
         {
             // Up and down wrap around within the menuItemCount items.
-            handled = true;
             menuIndex--;
 
             if (menuIndex < 0)
@@ -638,7 +634,6 @@ public class GameLoop implements Runnable
         }
         else if (GameUtils.isPressed(GameCanvas.DOWN_PRESSED))
         {
-            handled = true;
             menuIndex++;
 
             if (menuIndex >= menuItemCount)

@@ -306,12 +306,11 @@ public class GameScreen extends GameCanvas
         // Scales the percent to a 92-pixel fill inside a 94-pixel frame, for example 50 gives 46.
         // Values above 100 would overrun the frame.
         final int fill = 92 * percent / 100;
-        final int dx = 0 + 0;
-        final int barY = 114 + 0;
+        final int barY = 114;
         this.graphics.setColor(2303845);
-        this.graphics.fillRect(17 + dx, barY, 94, 5);
+        this.graphics.fillRect(17, barY, 94, 5);
         this.graphics.setColor(12385023);
-        this.graphics.fillRect(18 + dx, barY + 1, fill, 3);
+        this.graphics.fillRect(18, barY + 1, fill, 3);
         this.flushGraphics();
     }
     
@@ -453,7 +452,7 @@ public class GameScreen extends GameCanvas
         if (shifted && type == 8) {
             x += 7;
         }
-        GameUtils.drawRegion(graphics, this.spriteSheet, 0 + 7 * type, 144, 7, 7, x, y);
+        GameUtils.drawRegion(graphics, this.spriteSheet, 7 * type, 144, 7, 7, x, y);
         if (type == 8) {
             return;
         }
@@ -483,15 +482,11 @@ public class GameScreen extends GameCanvas
         int x = 36;
         int y = 29;
         final int inset = 3;
-        final int marginLeft = 0;
-        final int marginTop = 0;
-        final int marginRight = 0;
-        final int marginBottom = 0;
         for (int column = 0; column < 8; ++column) {
             for (int row = 0; row < 14; ++row) {
                 final Cell cell = this.gameBoard.cells[column][row];
                 if (cell.type != 10) {
-                    GameUtils.drawRegion(graphics, this.spriteSheet, 0 + 7 * cell.type, 144, 7, 7, x, y);
+                    GameUtils.drawRegion(graphics, this.spriteSheet, 7 * cell.type, 144, 7, 7, x, y);
                     if ((cell.flags & 0x8) != 0x0) {
                         this.graphics.setColor(-1);
                         this.graphics.fillRect(x, y + 2, 6, 2);
@@ -513,10 +508,6 @@ public class GameScreen extends GameCanvas
                     // The negative offsets centre each effect sprite on the cell's centre, which
                     // is 3 pixels in from the corner.
                     GameUtils.drawRegion(graphics, this.spriteSheet, this.sourceX[frameIndex], this.sourceY[frameIndex], this.tileWidths[frameIndex], this.tileHeights[frameIndex], x + this.offsetX[frameIndex] + inset, y + this.offsetY[frameIndex] + inset);
-                    if (column == 0) {}
-                    if (row == 0) {}
-                    if (column == 7) {}
-                    if (row == 13) {}
                 }
                 // Moves down one 7-pixel row; y is reset to the top for each new column.
                 y += 7;
@@ -524,8 +515,6 @@ public class GameScreen extends GameCanvas
             x += 7;
             y = 29;
         }
-        final int originX = 36;
-        final int originY = 29;
     }
     
     /**
@@ -533,8 +522,6 @@ public class GameScreen extends GameCanvas
      * highlighted entry is redrawn in the dark font over its light version.
      */
     public void drawMenu(final Menu menu, final boolean highlight) {
-        final int time = 0;
-        final int left = 0;
         final int indent = 31;
         final int shiftY = -30;
         GameUtils.drawRegion(this.graphics, this.backgroundImage, 0, 0, 128, 160, 0, 0);
@@ -559,11 +546,11 @@ public class GameScreen extends GameCanvas
             }
             case 2: {
                 this.drawLightTextAligned(this.graphics, GameScreen.labels[1], 64, 73 + shiftY, 1);
-                this.drawHighScores(time, left + indent, 89 + shiftY, menu);
+                this.drawHighScores(0, indent, 89 + shiftY, menu);
                 this.drawDarkText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX, 144);
                 this.drawLightText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX - 1, 143);
                 this.drawLightTextAligned(this.graphics, GameScreen.labels[1], 64, 73 + shiftY, 1);
-                this.drawHighScores(time, left + indent, 89 + shiftY, menu);
+                this.drawHighScores(0, indent, 89 + shiftY, menu);
                 break;
             }
             case 3: {
@@ -613,7 +600,6 @@ public class GameScreen extends GameCanvas
                 }
             }
             case 1: {
-                final int spacingX = 14;
                 final int spacing = 14;
                 // Five entries 14 pixels apart, starting at y 48. Their order on screen is labels
                 // 0, 1, 10, 8, 9, and the selection index counts from the top.
@@ -799,10 +785,9 @@ public class GameScreen extends GameCanvas
         this.graphics.drawRect(36, 29, 55, 93);
         this.graphics.setColor(12385023);
         this.graphics.fillRect(37, 30, 54, 92);
-        final int dy = 0;
         this.graphics.setColor(0, 115, 57);
         GameUtils.drawRegion(this.graphics, this.spriteSheet, GameUtils.softKeyIconX, GameUtils.softKeyIconY, 39, 15, 0, 128);
-        this.graphics.fillRect(99, 128 + dy, 29, 15);
+        this.graphics.fillRect(99, 128, 29, 15);
         GameUtils.drawRegion(this.graphics, this.overlayImage, 0, 0, 48, 28, 40, 30);
         this.drawHighScores(time, 25, 60, menu);
         this.flushGraphics();

@@ -87,7 +87,6 @@ public class GameUtils
     public static void readKeys(GameScreen r)
     {
         prevKeyStates = keyStates;
-        keyStates = 0;
         keyStates = r.getKeyStates();
 
         // soft keys are mapped to bits above the game action bits
@@ -148,7 +147,6 @@ public class GameUtils
 
         // tokenize the text into 'keys' items
         StringBuffer buffer = new StringBuffer();
-        buffer.setLength(0);
         buffer.append(data);
 
         int index = 0;
@@ -233,8 +231,6 @@ public class GameUtils
         String buffer = "";
         try
         {
-            StringBuffer b = null;
-
             // Resolved through String's class, so a name without a leading '/' is looked up
             // relative to the java.lang package.
             InputStream stream = f.getClass().getResourceAsStream(f);
