@@ -195,11 +195,10 @@ public class GameLoop implements Runnable
                     renderer.backgroundImage = Image.createImage("/mf0.png");
                     renderer.reserveImage = Image.createImage("/plain.png");
                     renderer.graphics.setColor(0);
-                    // Clears the 128x160 screen; anchor 3 is HCENTER | VCENTER, so images are
-                    // centred on (64, 80).
+                    // Clears the 128x160 screen; the images are centred on (64, 80).
                     renderer.graphics.fillRect(0, 0, 128, 160);
-                    renderer.graphics.drawImage(renderer.backgroundImage, 64, 80, 3);
-                    renderer.graphics.drawImage(renderer.reserveImage, 64, 80, 3);
+                    renderer.graphics.drawImage(renderer.backgroundImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
+                    renderer.graphics.drawImage(renderer.reserveImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                     renderer.drawLightTextAligned(renderer.graphics, "www.acmegames.example", 64, 140, Graphics.HCENTER);
                     renderer.lightFont = null;
                     renderer.lightFont = new BitmapFont("font", -1);

@@ -104,8 +104,8 @@ public class GameScreen extends GameCanvas
     public void drawDarkText(final Graphics graphics, final String text, final int x, final int y) {
         this.textBuffer.setLength(0);
         this.textBuffer.append(text);
-        // Anchor 4 is Graphics.LEFT, so x is the left edge of the text.
-        this.darkFont.draw(graphics, this.textBuffer, x, y, 4);
+        // x is the left edge of the text.
+        this.darkFont.draw(graphics, this.textBuffer, x, y, Graphics.LEFT);
     }
     
     public void drawDarkTextAligned(final Graphics graphics, final String text, final int x, final int y, final int anchor) {
@@ -117,7 +117,7 @@ public class GameScreen extends GameCanvas
     public void drawLightText(final Graphics graphics, final String text, final int x, final int y) {
         this.textBuffer.setLength(0);
         this.textBuffer.append(text);
-        this.lightFont.draw(graphics, this.textBuffer, x, y, 4);
+        this.lightFont.draw(graphics, this.textBuffer, x, y, Graphics.LEFT);
     }
     
     public void drawLightTextAligned(final Graphics graphics, final String text, final int x, final int y, final int anchor) {
@@ -214,7 +214,7 @@ public class GameScreen extends GameCanvas
     public void drawLogo(final Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        graphics.drawImage(this.logoImage0, this.centerX, this.centerY, 3);
+        graphics.drawImage(this.logoImage0, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
         // Every branch below draws only inside the 22-pixel strip unless it widens the clip
         // itself.
         graphics.setClip(0, this.logoTop, this.screenWidth, 22);
@@ -222,18 +222,18 @@ public class GameScreen extends GameCanvas
             // Shows the static image only to the right of the moving piece, so the logo appears to
             // be uncovered as the piece passes.
             graphics.clipRect(this.slideX + 22, this.logoTop, this.logoRight - (this.slideX + 22), 22);
-            graphics.drawImage(this.logoImage1, this.centerX, this.logoTop, 17);
+            graphics.drawImage(this.logoImage1, this.centerX, this.logoTop, Graphics.HCENTER | Graphics.TOP);
             graphics.setClip(0, this.logoTop, this.screenWidth, 22);
             // The moving piece is a 24-pixel-wide window taken from the image's left edge and
             // drawn at slideX.
             graphics.clipRect(this.slideX, this.logoTop, 24, 22);
-            graphics.drawImage(this.logoImage1, this.slideX, this.logoTop, 20);
+            graphics.drawImage(this.logoImage1, this.slideX, this.logoTop, Graphics.LEFT | Graphics.TOP);
         }
         else if (this.slideX == Integer.MIN_VALUE) {
-            graphics.drawImage(this.logoImage1, this.centerX, this.logoTop, 17);
+            graphics.drawImage(this.logoImage1, this.centerX, this.logoTop, Graphics.HCENTER | Graphics.TOP);
         }
         else if (this.logoLeft - this.slideX < this.centerX) {
-            graphics.drawImage(this.logoImage1, this.centerX, this.logoTop, 17);
+            graphics.drawImage(this.logoImage1, this.centerX, this.logoTop, Graphics.HCENTER | Graphics.TOP);
             // With nothing below the strip there is nothing to reveal, so slideX jumps ahead by
             // half the screen width to end the loop sooner.
             if (this.logoHeight == 0) {
@@ -244,13 +244,13 @@ public class GameScreen extends GameCanvas
             graphics.setClip(this.centerX - (this.logoLeft - this.slideX), this.logoTop + 22, 1 + (this.logoLeft - this.slideX << 1), this.logoHeight);
             graphics.fillRect(this.centerX - (this.logoLeft - this.slideX), this.logoTop + 22, 1, this.logoHeight);
             graphics.fillRect(this.centerX + (this.logoLeft - this.slideX), this.logoTop + 22, 1, this.logoHeight);
-            graphics.drawImage(this.logoImage1, this.centerX, this.logoTop, 17);
+            graphics.drawImage(this.logoImage1, this.centerX, this.logoTop, Graphics.HCENTER | Graphics.TOP);
         }
         else {
             // Final phase: the clip covers the strip plus the full area below it, so the whole
             // image shows.
             graphics.setClip(0, this.logoTop, this.screenWidth, 22 + this.logoHeight);
-            graphics.drawImage(this.logoImage1, this.centerX, this.logoTop, 17);
+            graphics.drawImage(this.logoImage1, this.centerX, this.logoTop, Graphics.HCENTER | Graphics.TOP);
         }
         // The clip is restored to the full screen before flushing, so the next frame starts with
         // no leftover clip.
@@ -269,7 +269,7 @@ public class GameScreen extends GameCanvas
     
     /**
      * elapsed picks the splash: under 2 s the first image on white, 2 to 4 s the second on white,
-     * then the last image on black. Anchor 3 centres each image at (64, 80).
+     * then the last image on black, each centred at (64, 80).
      */
     public void drawSplash(final long elapsed) {
         if (this.graphics == null) {
@@ -278,27 +278,26 @@ public class GameScreen extends GameCanvas
         if (elapsed < 2000L) {
             this.graphics.setColor(255, 255, 255);
             this.graphics.fillRect(0, 0, 128, 160);
-            this.graphics.drawImage(this.legoSplashImage, 64, 80, 3);
+            this.graphics.drawImage(this.legoSplashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
         }
         else if (elapsed < 4000L) {
             this.graphics.setColor(255, 255, 255);
             this.graphics.fillRect(0, 0, 128, 160);
-            this.graphics.drawImage(this.reflectionImage, 64, 80, 3);
+            this.graphics.drawImage(this.reflectionImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
         }
         else {
             this.graphics.setColor(0);
             this.graphics.fillRect(0, 0, 128, 160);
-            this.graphics.drawImage(this.splashLogo, 64, 80, 3);
+            this.graphics.drawImage(this.splashLogo, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
         }
         this.flushGraphics();
     }
     
     public void drawTitleScreen() {
         GameUtils.drawRegion(this.graphics, this.backgroundImage, 0, 0, 128, 160, 0, 0);
-        // The label is drawn centred (anchor 1 is HCENTER), with a dark copy one pixel down and
-        // right as its shadow.
-        this.drawDarkTextAligned(this.graphics, GameScreen.labels[11], 64, 91, 1);
-        this.drawLightTextAligned(this.graphics, GameScreen.labels[11], 63, 90, 1);
+        // The label is drawn centred, with a dark copy one pixel down and right as its shadow.
+        this.drawDarkTextAligned(this.graphics, GameScreen.labels[11], 64, 91, Graphics.HCENTER);
+        this.drawLightTextAligned(this.graphics, GameScreen.labels[11], 63, 90, Graphics.HCENTER);
         this.flushGraphics();
     }
     
@@ -529,27 +528,27 @@ public class GameScreen extends GameCanvas
             case 6: {
                 this.drawDarkText(this.graphics, GameScreen.labels[3], 5, 144);
                 this.drawLightText(this.graphics, GameScreen.labels[3], 4, 143);
-                this.drawDarkTextAligned(this.graphics, GameScreen.labels[19], 64, 68, 1);
-                this.drawLightTextAligned(this.graphics, GameScreen.labels[21], 90, 88, 1);
-                this.drawLightTextAligned(this.graphics, GameScreen.labels[20], 38, 88, 1);
+                this.drawDarkTextAligned(this.graphics, GameScreen.labels[19], 64, 68, Graphics.HCENTER);
+                this.drawLightTextAligned(this.graphics, GameScreen.labels[21], 90, 88, Graphics.HCENTER);
+                this.drawLightTextAligned(this.graphics, GameScreen.labels[20], 38, 88, Graphics.HCENTER);
                 if (highlight) {
                     // Selection 1 darkens the left option at x 38; any other value darkens the
                     // right option at x 90.
                     if (menu.selection == 1) {
-                        this.drawDarkTextAligned(this.graphics, GameScreen.labels[20], 38, 88, 1);
+                        this.drawDarkTextAligned(this.graphics, GameScreen.labels[20], 38, 88, Graphics.HCENTER);
                         break;
                     }
-                    this.drawDarkTextAligned(this.graphics, GameScreen.labels[21], 90, 88, 1);
+                    this.drawDarkTextAligned(this.graphics, GameScreen.labels[21], 90, 88, Graphics.HCENTER);
                     break;
                 }
                 break;
             }
             case 2: {
-                this.drawLightTextAligned(this.graphics, GameScreen.labels[1], 64, 73 + shiftY, 1);
+                this.drawLightTextAligned(this.graphics, GameScreen.labels[1], 64, 73 + shiftY, Graphics.HCENTER);
                 this.drawHighScores(0, indent, 89 + shiftY, menu);
                 this.drawDarkText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX, 144);
                 this.drawLightText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX - 1, 143);
-                this.drawLightTextAligned(this.graphics, GameScreen.labels[1], 64, 73 + shiftY, 1);
+                this.drawLightTextAligned(this.graphics, GameScreen.labels[1], 64, 73 + shiftY, Graphics.HCENTER);
                 this.drawHighScores(0, indent, 89 + shiftY, menu);
                 break;
             }
@@ -560,17 +559,17 @@ public class GameScreen extends GameCanvas
                 }
                 this.drawDarkText(this.graphics, GameScreen.labels[3], 5, 144);
                 this.drawLightText(this.graphics, GameScreen.labels[3], 4, 143);
-                this.drawDarkTextAligned(this.graphics, GameScreen.labels[7], 64, 102 + shiftY, 1);
-                this.drawLightTextAligned(this.graphics, GameScreen.labels[6], 90, 121 + shiftY, 1);
-                this.drawLightTextAligned(this.graphics, GameScreen.labels[5], 38, 121 + shiftY, 1);
+                this.drawDarkTextAligned(this.graphics, GameScreen.labels[7], 64, 102 + shiftY, Graphics.HCENTER);
+                this.drawLightTextAligned(this.graphics, GameScreen.labels[6], 90, 121 + shiftY, Graphics.HCENTER);
+                this.drawLightTextAligned(this.graphics, GameScreen.labels[5], 38, 121 + shiftY, Graphics.HCENTER);
                 if (highlight) {
                     // The highlight follows the sound setting itself, not menu.selection: the left
                     // option is darkened while sound is on.
                     if (GameUtils.soundOn) {
-                        this.drawDarkTextAligned(this.graphics, GameScreen.labels[5], 38, 121 + shiftY, 1);
+                        this.drawDarkTextAligned(this.graphics, GameScreen.labels[5], 38, 121 + shiftY, Graphics.HCENTER);
                         break;
                     }
-                    this.drawDarkTextAligned(this.graphics, GameScreen.labels[6], 90, 121 + shiftY, 1);
+                    this.drawDarkTextAligned(this.graphics, GameScreen.labels[6], 90, 121 + shiftY, Graphics.HCENTER);
                     break;
                 }
                 else {
@@ -584,15 +583,15 @@ public class GameScreen extends GameCanvas
                 }
                 this.drawDarkText(this.graphics, GameScreen.labels[3], 5, 144);
                 this.drawLightText(this.graphics, GameScreen.labels[3], 4, 143);
-                this.drawDarkTextAligned(this.graphics, GameScreen.labels[7], 64, 102 + shiftY, 1);
-                this.drawLightTextAligned(this.graphics, GameScreen.labels[6], 90, 121 + shiftY, 1);
-                this.drawLightTextAligned(this.graphics, GameScreen.labels[5], 38, 121 + shiftY, 1);
+                this.drawDarkTextAligned(this.graphics, GameScreen.labels[7], 64, 102 + shiftY, Graphics.HCENTER);
+                this.drawLightTextAligned(this.graphics, GameScreen.labels[6], 90, 121 + shiftY, Graphics.HCENTER);
+                this.drawLightTextAligned(this.graphics, GameScreen.labels[5], 38, 121 + shiftY, Graphics.HCENTER);
                 if (highlight) {
                     if (GameUtils.soundOn) {
-                        this.drawDarkTextAligned(this.graphics, GameScreen.labels[5], 38, 121 + shiftY, 1);
+                        this.drawDarkTextAligned(this.graphics, GameScreen.labels[5], 38, 121 + shiftY, Graphics.HCENTER);
                         break;
                     }
-                    this.drawDarkTextAligned(this.graphics, GameScreen.labels[6], 90, 121 + shiftY, 1);
+                    this.drawDarkTextAligned(this.graphics, GameScreen.labels[6], 90, 121 + shiftY, Graphics.HCENTER);
                     break;
                 }
                 else {
@@ -603,31 +602,31 @@ public class GameScreen extends GameCanvas
                 final int spacing = 14;
                 // Five entries 14 pixels apart, starting at y 48. Their order on screen is labels
                 // 0, 1, 10, 8, 9, and the selection index counts from the top.
-                this.drawLightTextAligned(this.graphics, GameScreen.labels[0], 64, 48, 1);
-                this.drawLightTextAligned(this.graphics, GameScreen.labels[1], 64, 48 + spacing, 1);
-                this.drawLightTextAligned(this.graphics, GameScreen.labels[10], 64, 48 + spacing * 2, 1);
-                this.drawLightTextAligned(this.graphics, GameScreen.labels[8], 64, 48 + spacing * 3, 1);
-                this.drawLightTextAligned(this.graphics, GameScreen.labels[9], 64, 48 + spacing * 4, 1);
+                this.drawLightTextAligned(this.graphics, GameScreen.labels[0], 64, 48, Graphics.HCENTER);
+                this.drawLightTextAligned(this.graphics, GameScreen.labels[1], 64, 48 + spacing, Graphics.HCENTER);
+                this.drawLightTextAligned(this.graphics, GameScreen.labels[10], 64, 48 + spacing * 2, Graphics.HCENTER);
+                this.drawLightTextAligned(this.graphics, GameScreen.labels[8], 64, 48 + spacing * 3, Graphics.HCENTER);
+                this.drawLightTextAligned(this.graphics, GameScreen.labels[9], 64, 48 + spacing * 4, Graphics.HCENTER);
                 if (highlight) {
                     switch (menu.selection) {
                         case 0: {
-                            this.drawDarkTextAligned(this.graphics, GameScreen.labels[0], 64, 48, 1);
+                            this.drawDarkTextAligned(this.graphics, GameScreen.labels[0], 64, 48, Graphics.HCENTER);
                             break;
                         }
                         case 1: {
-                            this.drawDarkTextAligned(this.graphics, GameScreen.labels[1], 64, 48 + spacing, 1);
+                            this.drawDarkTextAligned(this.graphics, GameScreen.labels[1], 64, 48 + spacing, Graphics.HCENTER);
                             break;
                         }
                         case 2: {
-                            this.drawDarkTextAligned(this.graphics, GameScreen.labels[10], 64, 48 + spacing * 2, 1);
+                            this.drawDarkTextAligned(this.graphics, GameScreen.labels[10], 64, 48 + spacing * 2, Graphics.HCENTER);
                             break;
                         }
                         case 3: {
-                            this.drawDarkTextAligned(this.graphics, GameScreen.labels[8], 64, 48 + spacing * 3, 1);
+                            this.drawDarkTextAligned(this.graphics, GameScreen.labels[8], 64, 48 + spacing * 3, Graphics.HCENTER);
                             break;
                         }
                         case 4: {
-                            this.drawDarkTextAligned(this.graphics, GameScreen.labels[9], 64, 48 + spacing * 4, 1);
+                            this.drawDarkTextAligned(this.graphics, GameScreen.labels[9], 64, 48 + spacing * 4, Graphics.HCENTER);
                             break;
                         }
                     }
@@ -645,75 +644,75 @@ public class GameScreen extends GameCanvas
                 // The language names are fixed strings, because the labels for the chosen language
                 // are not known yet. The selection index also switches the title and soft key text
                 // to that language.
-                this.drawLightTextAligned(this.graphics, "english", 64, listY, 1);
-                this.drawLightTextAligned(this.graphics, "francais", 64, listY + lineHeight, 1);
-                this.drawLightTextAligned(this.graphics, "deutsch", 64, listY + lineHeight * 2, 1);
-                this.drawLightTextAligned(this.graphics, "italiano", 64, listY + lineHeight * 3, 1);
-                this.drawLightTextAligned(this.graphics, "espa\u00f1ol", 64, listY + lineHeight * 4, 1);
-                this.drawLightTextAligned(this.graphics, "czech", 64, listY + lineHeight * 5, 1);
+                this.drawLightTextAligned(this.graphics, "english", 64, listY, Graphics.HCENTER);
+                this.drawLightTextAligned(this.graphics, "francais", 64, listY + lineHeight, Graphics.HCENTER);
+                this.drawLightTextAligned(this.graphics, "deutsch", 64, listY + lineHeight * 2, Graphics.HCENTER);
+                this.drawLightTextAligned(this.graphics, "italiano", 64, listY + lineHeight * 3, Graphics.HCENTER);
+                this.drawLightTextAligned(this.graphics, "espa\u00f1ol", 64, listY + lineHeight * 4, Graphics.HCENTER);
+                this.drawLightTextAligned(this.graphics, "czech", 64, listY + lineHeight * 5, Graphics.HCENTER);
                 switch (menu.selection) {
                     case 0: {
-                        this.drawDarkTextAligned(this.graphics, "language", 64, titleY, 1);
-                        this.drawLightTextAligned(this.graphics, "language", 63, titleY - 1, 1);
+                        this.drawDarkTextAligned(this.graphics, "language", 64, titleY, Graphics.HCENTER);
+                        this.drawLightTextAligned(this.graphics, "language", 63, titleY - 1, Graphics.HCENTER);
                         this.drawDarkText(this.graphics, "select", 5, 144);
                         this.drawLightText(this.graphics, "select", 4, 143);
                         if (highlight) {
-                            this.drawDarkTextAligned(this.graphics, "english", 64, listY, 1);
+                            this.drawDarkTextAligned(this.graphics, "english", 64, listY, Graphics.HCENTER);
                             break;
                         }
                         break;
                     }
                     case 1: {
-                        this.drawDarkTextAligned(this.graphics, "langue", 64, titleY, 1);
-                        this.drawLightTextAligned(this.graphics, "langue", 63, titleY - 1, 1);
+                        this.drawDarkTextAligned(this.graphics, "langue", 64, titleY, Graphics.HCENTER);
+                        this.drawLightTextAligned(this.graphics, "langue", 63, titleY - 1, Graphics.HCENTER);
                         this.drawDarkText(this.graphics, "s\u00e9lect.", 5, 144);
                         this.drawLightText(this.graphics, "s\u00e9lect.", 4, 143);
                         if (highlight) {
-                            this.drawDarkTextAligned(this.graphics, "francais", 64, listY + lineHeight, 1);
+                            this.drawDarkTextAligned(this.graphics, "francais", 64, listY + lineHeight, Graphics.HCENTER);
                             break;
                         }
                         break;
                     }
                     case 2: {
-                        this.drawDarkTextAligned(this.graphics, "sprache", 64, titleY, 1);
-                        this.drawLightTextAligned(this.graphics, "sprache", 63, titleY - 1, 1);
+                        this.drawDarkTextAligned(this.graphics, "sprache", 64, titleY, Graphics.HCENTER);
+                        this.drawLightTextAligned(this.graphics, "sprache", 63, titleY - 1, Graphics.HCENTER);
                         this.drawDarkText(this.graphics, "w\u00e4hlen", 5, 144);
                         this.drawLightText(this.graphics, "w\u00e4hlen", 4, 143);
                         if (highlight) {
-                            this.drawDarkTextAligned(this.graphics, "deutsch", 64, listY + lineHeight * 2, 1);
+                            this.drawDarkTextAligned(this.graphics, "deutsch", 64, listY + lineHeight * 2, Graphics.HCENTER);
                             break;
                         }
                         break;
                     }
                     case 3: {
-                        this.drawDarkTextAligned(this.graphics, "lingua", 64, titleY, 1);
-                        this.drawLightTextAligned(this.graphics, "lingua", 63, titleY - 1, 1);
+                        this.drawDarkTextAligned(this.graphics, "lingua", 64, titleY, Graphics.HCENTER);
+                        this.drawLightTextAligned(this.graphics, "lingua", 63, titleY - 1, Graphics.HCENTER);
                         this.drawDarkText(this.graphics, "selez.", 5, 144);
                         this.drawLightText(this.graphics, "selez.", 4, 143);
                         if (highlight) {
-                            this.drawDarkTextAligned(this.graphics, "italiano", 64, listY + lineHeight * 3, 1);
+                            this.drawDarkTextAligned(this.graphics, "italiano", 64, listY + lineHeight * 3, Graphics.HCENTER);
                             break;
                         }
                         break;
                     }
                     case 4: {
-                        this.drawDarkTextAligned(this.graphics, "idioma", 64, titleY, 1);
-                        this.drawLightTextAligned(this.graphics, "idioma", 63, titleY - 1, 1);
+                        this.drawDarkTextAligned(this.graphics, "idioma", 64, titleY, Graphics.HCENTER);
+                        this.drawLightTextAligned(this.graphics, "idioma", 63, titleY - 1, Graphics.HCENTER);
                         this.drawDarkText(this.graphics, "elegir", 5, 144);
                         this.drawLightText(this.graphics, "elegir", 4, 143);
                         if (highlight) {
-                            this.drawDarkTextAligned(this.graphics, "espa\u00f1ol", 64, listY + lineHeight * 4, 1);
+                            this.drawDarkTextAligned(this.graphics, "espa\u00f1ol", 64, listY + lineHeight * 4, Graphics.HCENTER);
                             break;
                         }
                         break;
                     }
                     case 5: {
-                        this.drawDarkTextAligned(this.graphics, "jazyk", 64, titleY, 1);
-                        this.drawLightTextAligned(this.graphics, "jazyk", 63, titleY - 1, 1);
+                        this.drawDarkTextAligned(this.graphics, "jazyk", 64, titleY, Graphics.HCENTER);
+                        this.drawLightTextAligned(this.graphics, "jazyk", 63, titleY - 1, Graphics.HCENTER);
                         this.drawDarkText(this.graphics, "vybrat", 5, 144);
                         this.drawLightText(this.graphics, "vybrat", 4, 143);
                         if (highlight) {
-                            this.drawDarkTextAligned(this.graphics, "czech", 64, listY + lineHeight * 5, 1);
+                            this.drawDarkTextAligned(this.graphics, "czech", 64, listY + lineHeight * 5, Graphics.HCENTER);
                             break;
                         }
                         break;
@@ -724,7 +723,7 @@ public class GameScreen extends GameCanvas
             case 4: {
                 this.drawDarkText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX, 144);
                 this.drawLightText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX - 1, 143);
-                this.drawDarkTextAligned(this.graphics, GameScreen.labels[8], 64, 73 + shiftY, 1);
+                this.drawDarkTextAligned(this.graphics, GameScreen.labels[8], 64, 73 + shiftY, Graphics.HCENTER);
                 // Fixed scroll bound for the help text; the down arrow hides once menu.scroll
                 // reaches 76.
                 GameScreen.scrollLimit = 76;
@@ -749,7 +748,7 @@ public class GameScreen extends GameCanvas
             case 5: {
                 this.drawDarkText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX, 144);
                 this.drawLightText(this.graphics, GameScreen.labels[2], GameScreen.backButtonX - 1, 143);
-                this.drawDarkTextAligned(this.graphics, GameScreen.labels[9], 64, 73 + shiftY, 1);
+                this.drawDarkTextAligned(this.graphics, GameScreen.labels[9], 64, 73 + shiftY, Graphics.HCENTER);
                 this.graphics.setClip(8, 58, 110, 77);
                 this.drawWrappedText(this.graphics, menu.aboutText.toString(), 10, 85 - menu.scroll * 13 + 3 + shiftY);
                 this.graphics.setClip(0, 0, 128, 160);
@@ -825,7 +824,7 @@ public class GameScreen extends GameCanvas
         GameScreen.scrollLimit = this.measureText(menu.helpText.toString(), 10 + indent, 85 - menu.scroll * 13 + 3 + shiftY);
         this.graphics.setColor(12385023);
         this.graphics.fillRect(6, 30, 112, 89);
-        this.drawDarkTextAligned(this.graphics, GameScreen.labels[8], 64, 32, 1);
+        this.drawDarkTextAligned(this.graphics, GameScreen.labels[8], 64, 32, Graphics.HCENTER);
         this.graphics.setClip(8, 48, 110, 65);
         // Same 13-pixel scroll step as the help menu, but shiftY -40 and a clip of 48 to 113 fit
         // the text inside the popup panel.
@@ -1002,7 +1001,6 @@ public class GameScreen extends GameCanvas
     }
     
     static {
-        // Font.getFont with FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_SMALL.
-        titleFont = Font.getFont(64, 0, 8);
+        titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 }
